@@ -1,0 +1,23 @@
+package com.quanetro.interfaces.trace;
+
+/**
+ * A named value attached to a trace.
+ */
+public interface ITraceProperty {
+
+	long getHash();
+
+	long getId();
+
+	String getName();
+
+	void update(String uuid);
+
+	void set(String name, String json);
+
+	void setTrace(ITrace manageTrace);
+
+	void upsert(String string);
+
+	String getValue();
+}
