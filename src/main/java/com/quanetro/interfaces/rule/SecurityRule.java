@@ -445,7 +445,7 @@ public abstract class SecurityRule implements ISecurityRule {
 	 * This map is public and mutable and is handed out by buildVMParameters, so changes by a
 	 * caller show up in later results.
 	 */
-	public Map<String, String> EMPTY_MAP = new HashMap<String, String>();
+	public static Map<String, String> EMPTY_MAP = new HashMap<String, String>();
 
 	public Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
