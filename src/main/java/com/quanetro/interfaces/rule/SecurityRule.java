@@ -110,7 +110,7 @@ public abstract class SecurityRule implements ISecurityRule {
 	}
 
 	public String property(String property, String traceUuid) {
-		return ruleHelper.getTracePropertyByUuid(property, traceUuid);
+		return ruleHelper.getTracePropertyByUuid(traceUuid, property);
 	}
 
 	public ITraceProperty traceProperty(String propertyName, String traceUuid) {

@@ -82,7 +82,7 @@ public final class CodeUtil {
 	/**
 	 * Produces a display variable name for a type. Known types use the table. Otherwise it takes
 	 * the text from the last capital letter, lowercased with a trailing ';' removed, e.g.
-	 * "com.foo.UserDao" gives "userdao". Text with no capitals is returned as is, and null gives
+	 * "com.foo.UserDao" gives "dao". Text with no capitals is returned as is, and null gives
 	 * "(null)".
 	 */
 	public static String classToVariableName(String cls) {

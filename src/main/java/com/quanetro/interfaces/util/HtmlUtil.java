@@ -7,10 +7,10 @@ public class HtmlUtil {
 
 	public static String deHtmlify(String html) {
 		if (!StringUtils.isEmpty(html)) {
-			html = HtmlUtils.htmlUnescape(html);
-			// HtmlUtils leaves this entity in place, so it is mapped back to a space to undo
+			// Mapped back to a space before unescaping, which would turn it into U+00A0, to undo
 			// htmlify's space conversion.
 			html = html.replace("&nbsp;", " ");
+			html = HtmlUtils.htmlUnescape(html);
 		}
 
 		return html;

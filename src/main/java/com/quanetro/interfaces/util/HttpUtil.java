@@ -4,11 +4,10 @@ import java.util.regex.Pattern;
 
 /** Miscellaneous utilities */
 public class HttpUtil {
-	private static final Pattern TOKEN_PATTERN = Pattern.compile("/(\\d+)/");
+	private static final Pattern TOKEN_PATTERN = Pattern.compile("(?<=/)\\d+(?=/)");
 	private static final Pattern END_TOKEN_PATTERN = Pattern.compile(".*/[\\d]+$");
 
 	public static final String PATH_TOKEN = "{n}";
-	private static final String TOKEN_WITH_SLASHES = "/" + PATH_TOKEN + "/";
 
 	/** Process the given uri known as a path by normalizing it 
 	 * <ol>
@@ -29,9 +28,9 @@ public class HttpUtil {
 		if ((queryStringIndex = uri.indexOf('?')) != -1) {
 			uri = uri.substring(0, queryStringIndex);
 		}
-		// Adjacent numeric segments share a slash, so "/1/2/" becomes "/{n}/2/"; the trailing
-		// check below handles only the final segment.
-		String normalized = TOKEN_PATTERN.matcher(uri).replaceAll(TOKEN_WITH_SLASHES);
+		// The slashes around a number are looked at, not consumed, so adjacent numbers all match;
+		// the trailing check below handles the final segment.
+		String normalized = TOKEN_PATTERN.matcher(uri).replaceAll(PATH_TOKEN);
 		
 		//If the last segment of the normalized uri is a number (e.g. /2/players/5/details/2)
 		//we strip off the last segment and replace it with our standard {n}
