@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.ArgumentMatchers.anyMap;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
@@ -19,7 +16,6 @@ import static org.mockito.Mockito.when;
 import com.quanetro.interfaces.application.IApplication;
 import com.quanetro.interfaces.babelfish.BabelfishException;
 import com.quanetro.interfaces.babelfish.ISnippet;
-import com.quanetro.interfaces.request.IRequestCondition;
 import com.quanetro.interfaces.trace.ITrace;
 import com.quanetro.interfaces.trace.ITraceHelper;
 import com.quanetro.interfaces.trace.ITraceProperty;
@@ -41,18 +37,11 @@ import org.xml.sax.InputSource;
 class SecurityRuleTest {
 
 	/** A property rule as a rule author writes one, whose vulnerable forms are those not posting to /safe. */
-	static class FormRule extends PropertySecurityRule {
-		public String getId() { return "form-rule"; }
-		public String getName() { return "Insecure Form"; }
-		public String getCategory() { return "Configuration"; }
-		public String getConfidence() { return "NETWORK"; }
-		public String getLikelihood() { return "High"; }
-		public String getImpact() { return "Medium"; }
-		public String getCwe() { return "cwe"; }
-		public String getOwasp() { return "owasp"; }
-		public String getDescription() { return "description"; }
-		public String[] getReportReferences() { return new String[0]; }
-		public String getConfigIntro() { return "lack the setting."; }
+	static class FormRule extends PropertySecurityRule implements RuleFixture.Sample {
+		@Override
+		public String getConfigIntro() {
+			return "lack the setting.";
+		}
 
 		@Override
 		public boolean isVulnerable(String formTag) {
@@ -60,12 +49,9 @@ class SecurityRuleTest {
 		}
 	}
 
-	private final IRuleHelper ruleHelper = mock(IRuleHelper.class);
-	private final FormRule rule = new FormRule();
-
-	SecurityRuleTest() {
-		rule.setRuleHelper(ruleHelper);
-	}
+	private final RuleFixture fixture = new RuleFixture();
+	private final IRuleHelper ruleHelper = fixture.ruleHelper;
+	private final FormRule rule = fixture.join(new FormRule());
 
 	@Test
 	void startAndEndOfTheFirstVulnerableTag() {
@@ -81,5 +67,82 @@ class SecurityRuleTest {
 		rule.calculateStartAndEnd(absent, "<input");
 		assertEquals(0, absent.getStartIdx());
 		assertEquals(html.length(), absent.getEndIdx());
+	}
+
+	@Test
+	void propertiesFromTheTraceElement() throws Exception {
+		String xml = "<properties>text<!-- note --><cookieName>auth</cookieName> <path>web.config</path></properties>";
+		Element properties = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(xml))).getDocumentElement();
+		ITrace trace = mock(ITrace.class);
+		rule.processProperties(trace, properties);
+		verify(trace).createNewProperty("cookieName", "auth");
+		verify(trace).createNewProperty("path", "web.config");
+		verifyNoMoreInteractions(trace);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void snippetsFromTemplatesWithTheStringHelper() {
+		ITrace trace = trace("t1", "Java");
+		ISnippet risk = rule.buildRiskSnippet(trace);
+		verify(risk).buildSnippet("risk text");
+		rule.buildRecommendationSnippet(trace);
+		ArgumentCaptor<Map<String, Object>> model = ArgumentCaptor.forClass(Map.class);
+		verify(ruleHelper).processResource(eq("sample-rule"), eq("recommendation-mustache.vm"), model.capture());
+		assertInstanceOf(StringUtil.class, model.getValue().get("enc"));
+		assertEquals("Java", model.getValue().get("language"));
+		assertInstanceOf(StringUtil.class, rule.makeMap().get("enc"));
+	}
+
+	@Test
+	void traceChecks() throws Exception {
+		assertThrows(BabelfishException.class, () -> rule.verifyTraceNotNull(null));
+		assertThrows(BabelfishException.class, () -> rule.verifyTraceAndEventsExist(null));
+		assertThrows(BabelfishException.class, () -> rule.verifyTraceAndEventsExist(trace("t1", "Java")));
+		ITrace noEvents = mock(ITrace.class);
+		assertThrows(BabelfishException.class, () -> rule.verifyTraceAndEventsExist(noEvents));
+		rule.verifyTraceNotNull(noEvents);
+		rule.verifyTraceAndEventsExist(trace("t2", "Java", event(null, "x")));
+	}
+
+	@Test
+	void helperLookUps() throws Exception {
+		ITraceHelper traceHelper = mock(ITraceHelper.class);
+		rule.setTraceHelper(traceHelper);
+		when(ruleHelper.getTracePropertyByUuid("t1", "path")).thenReturn("web.config");
+		when(ruleHelper.getEvidenceByTraceUuid("t1")).thenReturn("evidence");
+		when(ruleHelper.getTriggerPage("t1")).thenReturn("/login");
+		when(ruleHelper.getLanguageFromApplication("app")).thenReturn("Java");
+		ISnippet sources = mock(ISnippet.class);
+		when(sources.getText()).thenReturn("the id parameter");
+		when(ruleHelper.getSourcesAsSnippet("t1")).thenReturn(sources);
+		ITraceProperty path = mock(ITraceProperty.class);
+		when(path.getValue()).thenReturn("web.config");
+		when(traceHelper.getTracePropertyByTraceAndName("t1", "path")).thenReturn(path);
+		ITrace trace = mock(ITrace.class);
+		when(traceHelper.getTrace("t1")).thenReturn(trace);
+
+		assertEquals("web.config", rule.property("path", "t1"));
+		assertEquals("evidence", rule.evidence("t1"));
+		assertEquals("/login", rule.page("t1"));
+		assertEquals("Java", rule.languageFromAppId("app"));
+		assertEquals("the id parameter", rule.sources("t1"));
+		assertEquals("web.config", rule.getPropValue(rule.traceProperty("path", "t1")));
+		assertNull(rule.getPropValue(null));
+		assertSame(trace, rule.getTrace("t1"));
+		rule.persistProperty(path);
+		verify(path).upsert("sample-rule");
+	}
+
+	@Test
+	void defaultTitleAndSeverityThroughTheCaller() {
+		ITrace trace = trace("t1", "Java", List.of());
+		IApplication application = mock(IApplication.class);
+		when(application.getId()).thenReturn("app");
+		Date received = new Date();
+		when(trace.processTitle("sample-rule", "app", 3L, received, "Sample Rule on 1 page", "1 page")).thenReturn("old");
+		assertEquals("old", rule.processTitle(trace, application, 3L, received));
+		assertEquals("High", rule.getSeverity());
 	}
 }
