@@ -2,9 +2,7 @@ package com.quanetro.interfaces.rule;
 
 import static com.quanetro.interfaces.trace.TraceMocks.trace;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.when;
+import static org.mockito.Mockito.*;
 
 import com.quanetro.interfaces.babelfish.IChapter;
 import com.quanetro.interfaces.trace.ITrace;

@@ -1,12 +1,8 @@
 package com.quanetro.interfaces.rule;
 
-import static com.quanetro.interfaces.trace.TraceMocks.property;
-import static com.quanetro.interfaces.trace.TraceMocks.trace;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.mockito.ArgumentMatchers.eq;
-import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.when;
+import static com.quanetro.interfaces.trace.TraceMocks.*;
+import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.Mockito.*;
 
 import com.quanetro.interfaces.trace.ITrace;
 

@@ -1,14 +1,8 @@
 package com.quanetro.interfaces.rule;
 
-import static com.quanetro.interfaces.trace.TraceMocks.property;
-import static com.quanetro.interfaces.trace.TraceMocks.trace;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.Mockito.inOrder;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.when;
+import static com.quanetro.interfaces.trace.TraceMocks.*;
+import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.Mockito.*;
 
 import com.quanetro.interfaces.babelfish.IPropertiesChapter;
 import com.quanetro.interfaces.babelfish.ISnippet;
@@ -47,7 +41,7 @@ class PropertySecurityRuleTest {
 		assertTrue(rule.hasMatchingRequest(trace, condition));
 		when(condition.isFuzzy()).thenReturn(false);
 		assertFalse(rule.hasMatchingRequest(trace, condition));
-		when(condition.getValue()).thenReturn("/app/login.jsp");
+		when(condition.getValue()).thenReturn("/app/a");
 		assertTrue(rule.hasMatchingRequest(trace, condition));
 		when(condition.getProperty()).thenReturn(IRequestCondition.Property.Method);
 		assertFalse(rule.hasMatchingRequest(trace, condition));

@@ -1,15 +1,7 @@
 package com.quanetro.interfaces.rule;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.ArgumentMatchers.anyLong;
-import static org.mockito.ArgumentMatchers.anyString;
-import static org.mockito.ArgumentMatchers.eq;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.times;
-import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.when;
+import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.Mockito.*;
 
 import com.quanetro.interfaces.application.IApplication;
 import com.quanetro.interfaces.babelfish.IBabelfish;
@@ -67,7 +59,6 @@ final class RuleFixture {
 		return rule;
 	}
 
-	/** The snippet the rule built for the story's risk, from the risk-mustache template. */
 	void verifyRisk() {
 		ArgumentCaptor<ISnippet> risk = ArgumentCaptor.forClass(ISnippet.class);
 		verify(story).setRisk(risk.capture());
@@ -86,7 +77,7 @@ final class RuleFixture {
 		return body.getValue();
 	}
 
-	/** A card of caller and code-recreation snippets from the babelfish, for the code-based rules. */
+	/** A card of the babelfish's caller and code snippets, as code-based rules build it. */
 	void verifyCodeCard(SecurityRule rule, ITrace trace, String title) throws Exception {
 		ISnippet caller = mock(ISnippet.class);
 		ISnippet code = mock(ISnippet.class);
@@ -100,7 +91,7 @@ final class RuleFixture {
 		verify(card).setBody(code);
 	}
 
-	/** A story of the location chapter and the code-recreation chapter, for trigger and crypto rules. */
+	/** A story of the location and code-recreation chapters, as trigger and crypto rules build it. */
 	void verifyCodeStory(SecurityRule rule, ITrace trace) throws Exception {
 		IChapter location = mock(IChapter.class);
 		IChapter code = mock(IChapter.class);

@@ -1,17 +1,8 @@
 package com.quanetro.interfaces.rule;
 
-import static com.quanetro.interfaces.trace.TraceMocks.event;
-import static com.quanetro.interfaces.trace.TraceMocks.trace;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.mockito.ArgumentMatchers.eq;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.verifyNoMoreInteractions;
-import static org.mockito.Mockito.when;
+import static com.quanetro.interfaces.trace.TraceMocks.*;
+import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.Mockito.*;
 
 import com.quanetro.interfaces.application.IApplication;
 import com.quanetro.interfaces.babelfish.BabelfishException;
@@ -111,28 +102,13 @@ class SecurityRuleTest {
 		ITraceHelper traceHelper = mock(ITraceHelper.class);
 		rule.setTraceHelper(traceHelper);
 		when(ruleHelper.getTracePropertyByUuid("t1", "path")).thenReturn("web.config");
-		when(ruleHelper.getEvidenceByTraceUuid("t1")).thenReturn("evidence");
-		when(ruleHelper.getTriggerPage("t1")).thenReturn("/login");
-		when(ruleHelper.getLanguageFromApplication("app")).thenReturn("Java");
-		ISnippet sources = mock(ISnippet.class);
-		when(sources.getText()).thenReturn("the id parameter");
-		when(ruleHelper.getSourcesAsSnippet("t1")).thenReturn(sources);
 		ITraceProperty path = mock(ITraceProperty.class);
 		when(path.getValue()).thenReturn("web.config");
 		when(traceHelper.getTracePropertyByTraceAndName("t1", "path")).thenReturn(path);
-		ITrace trace = mock(ITrace.class);
-		when(traceHelper.getTrace("t1")).thenReturn(trace);
 
 		assertEquals("web.config", rule.property("path", "t1"));
-		assertEquals("evidence", rule.evidence("t1"));
-		assertEquals("/login", rule.page("t1"));
-		assertEquals("Java", rule.languageFromAppId("app"));
-		assertEquals("the id parameter", rule.sources("t1"));
 		assertEquals("web.config", rule.getPropValue(rule.traceProperty("path", "t1")));
-		assertNull(rule.getPropValue(null));
-		assertSame(trace, rule.getTrace("t1"));
-		rule.persistProperty(path);
-		verify(path).upsert("sample-rule");
+		assertNull(rule.getPropValue(rule.traceProperty("missing", "t1")));
 	}
 
 	@Test

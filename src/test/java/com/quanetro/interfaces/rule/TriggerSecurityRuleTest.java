@@ -1,10 +1,7 @@
 package com.quanetro.interfaces.rule;
 
-import static com.quanetro.interfaces.trace.TraceMocks.event;
-import static com.quanetro.interfaces.trace.TraceMocks.frame;
-import static com.quanetro.interfaces.trace.TraceMocks.trace;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static com.quanetro.interfaces.trace.TraceMocks.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.quanetro.interfaces.babelfish.BabelfishException;
 import com.quanetro.interfaces.trace.ITrace;
