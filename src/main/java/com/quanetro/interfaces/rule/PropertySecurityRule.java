@@ -200,7 +200,7 @@ public abstract class PropertySecurityRule extends SecurityRule {
 	}
 
 	protected String getIntro(String uuid) {
-		return getTitleIntro() + ' ' + buildLocation(uuid) + ' ' + getConfigIntro();
+		return getTitleIntro() + buildLocation(uuid) + ' ' + getConfigIntro();
 	}
 
 	@Override

@@ -68,7 +68,7 @@ class PropertySecurityRuleTest {
 		when(fixture.ruleHelper.getTracePageCountByUuid("t1")).thenReturn("1 page");
 		ITraceProperty page = property("/app/login.jsp", "<form action=\"/x\">\n" + "y".repeat(1000));
 		rule.getStory(trace("t1", "Java", List.of(page)));
-		verify(chapter).setIntroText("We observed  1 page lack the setting.");
+		verify(chapter).setIntroText("We observed 1 page lack the setting.");
 		verify(page).set("/app/login.jsp", "&lt;form&nbsp;action=&quot;/x&quot;&gt;{{{nl}}}" + "y".repeat(981) + "...");
 		verify(chapter).addProperty(page);
 		verify(fixture.story).setChapters(List.of(chapter));
