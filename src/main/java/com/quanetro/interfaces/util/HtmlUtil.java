@@ -30,7 +30,7 @@ public class HtmlUtil {
 	}
 
 	private static final String START_HTML_EVIDENCE_TEXT = "<div class='noscroll'>\n<pre class='trace-risk-evidence'>\n";
-	private static final String END_HTML_EVIDNECE_TEXT = "\n</pre>\n</div>";
+	private static final String END_HTML_EVIDENCE_TEXT = "\n</pre>\n</div>";
 	private static final String START_MUSTACHE_EVIDENCE_TEXT = "{{#riskEvidence}}";
 	private static final String END_MUSTACHE_EVIDENCE_TEXT = "{{/riskEvidence}}";
 	private static final String START_HTML_EVIDENCE_MARKER = "<div class='trace-risk-evidence'>";
@@ -43,7 +43,7 @@ public class HtmlUtil {
 		// Empty or null evidence still gets the wrapper, with "null" text for null input.
 		String htmlEvidence = htmlify(evidence);
 		htmlEvidence = START_HTML_EVIDENCE_TEXT + htmlEvidence
-				+ END_HTML_EVIDNECE_TEXT;
+				+ END_HTML_EVIDENCE_TEXT;
 		return htmlEvidence;
 	}
 
