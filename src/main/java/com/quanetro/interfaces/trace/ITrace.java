@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface ITrace {
 
-	void createNewProperty(String name, String string);
+	void createNewProperty(String name, String value);
 
 	IApplication getApplication();
 
@@ -27,7 +27,7 @@ public interface ITrace {
 
 	long getId();
 
-	String lookForUriHashMatch(String string, long applicationId);
+	String lookForUriHashMatch(String appId, long serverId);
 
 	String getLanguage();
 	
@@ -51,24 +51,24 @@ public interface ITrace {
 
 	void update();
 
-	void updateInstanceUri(String string, String uri);
+	void updateInstanceUri(String traceUuid, String uri);
 
-	void updateTitle(String title, String subtitle, long l);
+	void updateTitle(String title, String subtitle, long hash);
 
 	/**
-	 * Folds a repeat report into the existing trace identified by the string argument.
+	 * Folds a repeat report into the existing trace identified by traceUuid.
 	 */
-	void updateTraceOnDuplicate(String string, long serverId, Date received, Long hash);
+	void updateTraceOnDuplicate(String traceUuid, long serverId, Date received, Long hash);
 
 	ITraceProperty convertHtmlPropertiesToJSONProperty();
 
 	List<ITraceProperty> getProperties();
 
-	ITraceProperty addNewProperty(String string, String value);
+	ITraceProperty addNewProperty(String name, String value);
 
 	ITraceProperty addProperty(ITraceProperty tp);
 
-	void setEvidence(String string);
+	void setEvidence(String evidence);
 
 	void incrementReceived();
 }

@@ -9,9 +9,9 @@ public interface ITraceHelper {
 
 	ITrace getTrace(String uuid) throws TraceException;
 	
-	ITrace findExistingTraceByAppAndRule(String traceUuid, String ruleName);
+	ITrace findExistingTraceByAppAndRule(String appId, String ruleId);
 	
-	ITraceProperty getTracePropertyByTraceAndName(String uuid, String string);
+	ITraceProperty getTracePropertyByTraceAndName(String uuid, String name);
 
 	Map<String, ITraceProperty> findTracePropertiesByTrace(String uuid);
 }

@@ -11,13 +11,13 @@ public interface ITraceProperty {
 
 	String getName();
 
-	void update(String uuid);
+	void update(String ruleId);
 
 	void set(String name, String json);
 
 	void setTrace(ITrace manageTrace);
 
-	void upsert(String string);
+	void upsert(String ruleId);
 
 	String getValue();
 }

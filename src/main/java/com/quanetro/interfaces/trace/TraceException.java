@@ -5,8 +5,8 @@ package com.quanetro.interfaces.trace;
  */
 public class TraceException extends Exception {
 
-	public TraceException(String string) {
-		super(string);
+	public TraceException(String message) {
+		super(message);
 	}
 
 }
