@@ -65,7 +65,7 @@ public interface IRuleHelper {
 
 	String getTracePageCountByUuid(String uuid);
 
-	String getTriggerPage(String language);
+	String getTriggerPage(String uuid);
 
 	String getTriggerPage(ITrace trace);
 
@@ -87,5 +87,5 @@ public interface IRuleHelper {
 
 	IApplication findApplicationWithTechnologiesByTraceUuid(String id);
 
-	RuleSeverity getSeverity(String id, String language);
+	RuleSeverity getSeverity(String impact, String likelihood);
 }

@@ -152,15 +152,15 @@ public interface ISecurityRule {
 	 * so any two traces containing differences <em>other than</em> their page, will have different titles.  This allows
 	 * for <i>some</i> grouping, while encouraging the user to resolve an entire group at once.  This method must <em>not</em>
 	 * throw an exception.
-	 * @param trace the trace
+	 * @param traceUuid the trace's uuid
 	 * @return the title
 	 */
 
-	public String titleFromCache(String trace);
+	public String titleFromCache(String traceUuid);
 	/**
 	 * Cached counterpart of getSubtitle, keyed by trace uuid like titleFromCache.
 	 */
-	public String subtitleFromCache(String trace);
+	public String subtitleFromCache(String traceUuid);
 
 	/**
 	 * Returns the severity used for display purposes in the UI for the rule. Severity is one of “Note”, “Low”, “Medium”,
@@ -186,11 +186,11 @@ public interface ISecurityRule {
 	 * </ul>
 	 * Note that evidence does not include trailing punctuation (*, ., etc.).  Evidence is used in UI displays and bug
 	 * reports.
-	 * @param trace the trace in question
+	 * @param traceUuid the uuid of the trace in question
 	 * @return the evidence
 	 */
 
-	public String evidence(String trace);
+	public String evidence(String traceUuid);
 
 	/**
 	 * Intended to remove (or add to) content that is server-specific.  If a replacement/deletion has occurred, then
@@ -271,11 +271,11 @@ public interface ISecurityRule {
 	 * Builds an HTML chapter introduction for the rule.  If the introduction has variables, they must be replaced with variables
 	 * between two curly-brackets <span style="font-family: monospace">{name}</span>.  Introductions are typically three
 	 * to five paragraphs, but single-paragraph intros are acceptable if short and concise.
-	 * @param trace the trace
+	 * @param lang the report language
 	 * @return the story introduction
 	 */
 
-	public String getReportIntroduction(String trace);
+	public String getReportIntroduction(String lang);
 
 	/**
 	 * Builds the list of recommendation references.
@@ -384,8 +384,8 @@ public interface ISecurityRule {
 	public boolean hasMatchingRequest(ITrace t, IRequestCondition requestCondition);
 	public boolean isAppRuleUnique();
 	/**
-	 * The id and date are supplied so that the title can reflect a particular occurrence rather
-	 * than the rule alone.
+	 * The server id and received date are supplied so that the title can reflect a particular
+	 * occurrence rather than the rule alone.
 	 */
-	public String processTitle(ITrace trace, IApplication application, long id, Date date);
+	public String processTitle(ITrace trace, IApplication application, long serverId, Date received);
 }

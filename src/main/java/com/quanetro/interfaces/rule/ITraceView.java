@@ -28,10 +28,10 @@ public interface ITraceView {
 	 * show.
 	 */
 	public boolean isShowEvidence();
-	public void setShowEvidence(boolean b);
+	public void setShowEvidence(boolean showEvidence);
 
 	public boolean isShowEvents();
-	public void setShowEvents(boolean b);
+	public void setShowEvents(boolean showEvents);
 
 	public String getTitle();
 	public void setTitle(String title);
